@@ -1,0 +1,5 @@
+package com.soltaren.standardtouchcalculator;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
