@@ -559,10 +559,10 @@ public class CalculatorActivity extends Activity {
 					mInputStack.add("√(" + displayText + ")");
 					evaluationResult = doubleToString(Double.parseDouble(df.format(Math.sqrt(Double.parseDouble(displayText.toString())))));
 					break;
-				// Percent gives x + x/100, so 50 becomes 50.5.
+				// Percent gives x/100, so 50 becomes 0.5.
 				case PERCENT:
 					mInputStack.add("%(" + displayText + ")");
-					evaluationResult = doubleToString(Double.parseDouble(df.format(Double.parseDouble(displayText.toString()) + Double.parseDouble(displayText.toString())/100)));
+					evaluationResult = doubleToString(Double.parseDouble(df.format(Double.parseDouble(displayText.toString())/100)));
 					break;
 				case SQUARED:
 					mInputStack.add("(" + displayText + ")²");
