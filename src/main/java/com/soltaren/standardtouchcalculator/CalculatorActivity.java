@@ -25,6 +25,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Stack;
 
 public class CalculatorActivity extends Activity {
@@ -172,7 +173,10 @@ public class CalculatorActivity extends Activity {
 	    // context is set in screenInfo(), so screenInfo() must run before this line.
 	    vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE); 
 	    
-	    df = new DecimalFormat("###.###");
+	    // df's text is read back with Double.parseDouble, so it writes '.' and "Infinity" in any locale.
+	    DecimalFormatSymbols parseableSymbols = new DecimalFormatSymbols(Locale.US);
+	    parseableSymbols.setInfinity("Infinity");
+	    df = new DecimalFormat("###.###", parseableSymbols);
 	    
 	    rows=6;
 		cols= 5;
@@ -410,6 +414,11 @@ public class CalculatorActivity extends Activity {
 			{
 				userInputText.setText( doubleToString(memoryValue) );
 				displayMemoryStat();
+				// After an operator the recalled value is the next operand, not the operator's result.
+				if (resetInput) {
+					resetInput = false;
+					hasFinalResult = true;
+				}
 			}
 			break;
 
@@ -581,21 +590,28 @@ public class CalculatorActivity extends Activity {
 					userInputText.setText(evaluationResult);
 				}				
 				otherOperator = true;		
+				resetInput = false;
 				
 				Log.d("sqrt break Default mInputStack",  String.valueOf(mInputStack) + ' ' + String.valueOf(otherOperator));
 				Log.d("mOperationStack",  String.valueOf(mOperationStack));
 			}
 			break;
 		case DECIMAL_SEP:
-			// After a result or an operator key, the separator starts a new number "0.". Otherwise
-			// at most one separator is added.
-			if( hasFinalResult == true || resetInput == true ) {
-				userInputText.setText("0" + mDecimalSeperator);
+			// After a result, an operator or a unary key, the separator starts a new number "0.", and
+			// a unary entry is discarded as a digit does. Otherwise at most one separator is added.
+			// It is the key's own '.', which Double.parseDouble reads in any locale.
+			if( hasFinalResult == true || resetInput == true || otherOperator == true ) {
+				userInputText.setText("0" + inputValue);
 				hasFinalResult = false;
 				resetInput = false;
+				if(otherOperator){
+					mInputStack.pop();
+					mOperationStack.pop();
+					otherOperator=false;
+				}
 			}			
-			else if (!displayText.contains(mDecimalSeperator)) {							
-				userInputText.append(mDecimalSeperator);			    	
+			else if (!displayText.contains(inputValue)) {							
+				userInputText.append(inputValue);			    	
 			}
 			break;
 
@@ -607,6 +623,11 @@ public class CalculatorActivity extends Activity {
 				else
 				{
 					userInputText.setText("-"+ displayText.toString());
+				}
+				// After an operator the changed value is the next operand, not the operator's result.
+				if (resetInput) {
+					resetInput = false;
+					hasFinalResult = true;
 				}
 			}
 			break;
@@ -697,6 +718,7 @@ public class CalculatorActivity extends Activity {
 		count = 0;
 		txtCount.setText("");
 		otherOperator=false;
+		resetInput = false;
 
 	}
 

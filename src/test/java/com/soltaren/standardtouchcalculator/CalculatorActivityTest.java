@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,7 @@ public class CalculatorActivityTest {
 
     @Test
     public void invalidInputShowsAToastAndGoesOn() {
-        keys("5 ÷ 0 =");
+        keys("5 ± ← + 2 =");
         assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
         keys("AC 2 + 2 =");
         assertScreen("2 + 2 = ", "4", "02");
@@ -144,6 +145,29 @@ public class CalculatorActivityTest {
     public void divisionBracketsTheHistoryAndRoundsToThreeDecimals() {
         keys("1 0 - 2 ÷ 3 =");
         assertScreen("(10 - 2) ÷ 3 = ", "2.667", "03");
+    }
+
+    @Test
+    public void divisionByZeroShowsInfinity() {
+        keys("5 ÷ 0 =");
+        assertScreen("(5) ÷ 0 = ", "Infinity", "02");
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void fractionsWorkInACommaLocale() {
+        keys("1 . 5 ÷ 3 =");
+        assertScreen("(1.5) ÷ 3 = ", "0.5", "02");
+    }
+
+    @Test
+    public void valueChangedAfterOperatorIsTheNextOperand() {
+        keys("4 + √ + 1 =");
+        assertScreen("4 + √(4) + 1 = ", "7", "03");
+        keys("5 MS + MR + 1 =");
+        assertScreen("5 + 5 + 1 = ", "11", "03");
+        keys("5 + ± + 1 =");
+        assertScreen("5 + (-5) + 1 = ", "1", "03");
     }
 
     @Test
