@@ -142,8 +142,8 @@ public class CalculatorActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		DecimalFormat curencyFormatter = (DecimalFormat) NumberFormat.getInstance();
-		DecimalFormatSymbols symbol = curencyFormatter.getDecimalFormatSymbols();
+		DecimalFormat numberFormatter = (DecimalFormat) NumberFormat.getInstance();
+		DecimalFormatSymbols symbol = numberFormatter.getDecimalFormatSymbols();
 		// The separator follows the device locale, so it may be ',' and not '.'.
 		char separator = symbol.getDecimalSeparator();// '.' or ',' depending on the locale
 		mDecimalSeperator = Character.toString(separator);
