@@ -751,9 +751,9 @@ public class CalculatorActivity extends Activity {
 		String value1 = mOperationStack.get(0);//result of operation also pushed as an operand
 		String operation = mOperationStack.get(1);
 		String value2 = mOperationStack.get(2);
-		String temp = null;
+		String nextOperation = null;
 		if(isEquals == false)
-			temp = mOperationStack.get(3);
+			nextOperation = mOperationStack.get(3);
 
 		double value1ForOperation = Double.parseDouble(value1.toString());
 		double value2ForOperation = Double.parseDouble(value2.toString());		
@@ -791,7 +791,7 @@ public class CalculatorActivity extends Activity {
 		if(isEquals == false)
 		{
 			mOperationStack.add(resultStr);
-			mOperationStack.add(temp);
+			mOperationStack.add(nextOperation);
 		}
 
 		return resultStr;
