@@ -276,9 +276,9 @@ public class CalculatorActivity extends Activity {
 		
 		context = getApplicationContext();
 		
-	    DisplayMetrics metrics1 = context.getResources().getDisplayMetrics();
+	    DisplayMetrics resourceMetrics = context.getResources().getDisplayMetrics();
 	    // Pixels per dp, so 320 dpi gives 2.0.
-	    pixelsPerOneDp = metrics1.densityDpi/160f;
+	    pixelsPerOneDp = resourceMetrics.densityDpi/160f;
 	    
 	    Log.d("scree width = ", String.valueOf(width) + ", screenWidth = " + String.valueOf(screenWidth) + ", scaleFactor = " + String.valueOf(scaleFactor));
 	   
