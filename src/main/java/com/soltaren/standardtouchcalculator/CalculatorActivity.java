@@ -157,17 +157,17 @@ public class CalculatorActivity extends Activity {
 		mInputStack = new Stack<String>();
 		mOperationStack = new Stack<String>();
 		
-		userInputText = (TextView) findViewById(R.id.txtInput);
+		userInputText = findViewById(R.id.txtInput);
 		userInputText.setTypeface(myTypeface);
 		userInputText.setTextSize(keyPadFontSize * 1.5f);
 		userInputText.setText("0");
 		
-		memoryStatText = (TextView) findViewById(R.id.txtMemory);
+		memoryStatText = findViewById(R.id.txtMemory);
 		memoryStatText.setText("");
 		
-		mStackText = (TextView) findViewById(R.id.txtStack);
+		mStackText = findViewById(R.id.txtStack);
 		
-		txtCount = (TextView) findViewById(R.id.txtCount);
+		txtCount = findViewById(R.id.txtCount);
 		txtCount.setTypeface(myTypeface);
 		
 	    // context is set in screenInfo(), so screenInfo() must run before this line.
@@ -184,7 +184,7 @@ public class CalculatorActivity extends Activity {
 		
 		// Buttons are indexed from 1 to cells, so slot 0 is never used.
 		btn = new Button[cells + 1];
-		table_layout = (TableLayout) findViewById(R.id.tableLayout1);
+		table_layout = findViewById(R.id.tableLayout1);
 		table_layout.removeAllViews();
 		
 		BuildTable();
@@ -192,7 +192,7 @@ public class CalculatorActivity extends Activity {
 	}
 	
 	void loadAds() {
-		adView = (AdView) this.findViewById(R.id.myaddview);
+		adView = this.findViewById(R.id.myaddview);
 	    // Initiate a generic request to load it with an ad
 	    AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 	    adView.loadAd(adRequest);
@@ -211,7 +211,7 @@ public class CalculatorActivity extends Activity {
 	    });
 	    
 			// ads linear layout instantiated in the XML file
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.linearLayout);
+		LinearLayout adLayout = findViewById(R.id.linearLayout);
 		LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Initiate a generic request to load it with an ad
 	    AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
@@ -562,20 +562,20 @@ public class CalculatorActivity extends Activity {
 				switch(keypadButton) {					
 				case RECIPROC:
 					mInputStack.add("1/(" + displayText + ")");
-					evaluationResult = doubleToString(Double.parseDouble(df.format(1/Double.parseDouble(displayText.toString()))));
+					evaluationResult = doubleToString(Double.parseDouble(df.format(1/Double.parseDouble(displayText))));
 					break;
 				case SQRT:
 					mInputStack.add("√(" + displayText + ")");
-					evaluationResult = doubleToString(Double.parseDouble(df.format(Math.sqrt(Double.parseDouble(displayText.toString())))));
+					evaluationResult = doubleToString(Double.parseDouble(df.format(Math.sqrt(Double.parseDouble(displayText)))));
 					break;
 				// Percent gives x/100, so 50 becomes 0.5.
 				case PERCENT:
 					mInputStack.add("%(" + displayText + ")");
-					evaluationResult = doubleToString(Double.parseDouble(df.format(Double.parseDouble(displayText.toString())/100)));
+					evaluationResult = doubleToString(Double.parseDouble(df.format(Double.parseDouble(displayText)/100)));
 					break;
 				case SQUARED:
 					mInputStack.add("(" + displayText + ")²");
-					evaluationResult = doubleToString(Double.parseDouble(df.format(Double.parseDouble(displayText.toString()) * Double.parseDouble(displayText.toString()))));
+					evaluationResult = doubleToString(Double.parseDouble(df.format(Double.parseDouble(displayText) * Double.parseDouble(displayText))));
 					break;
 				}				
 				
@@ -622,7 +622,7 @@ public class CalculatorActivity extends Activity {
 				} 
 				else
 				{
-					userInputText.setText("-"+ displayText.toString());
+					userInputText.setText("-"+ displayText);
 				}
 				// After an operator the changed value is the next operand, not the operator's result.
 				if (resetInput) {
@@ -755,8 +755,8 @@ public class CalculatorActivity extends Activity {
 		if(isEquals == false)
 			nextOperation = mOperationStack.get(3);
 
-		double value1ForOperation = Double.parseDouble(value1.toString());
-		double value2ForOperation = Double.parseDouble(value2.toString());		
+		double value1ForOperation = Double.parseDouble(value1);
+		double value2ForOperation = Double.parseDouble(value2);		
 		double result = Double.NaN;
 		// Operators are matched on the exact key text, surrounding spaces included, so the texts
 		// pushed at the operator keys must stay identical to the enum texts.
