@@ -728,8 +728,7 @@ public class CalculatorActivity extends Activity {
 		StringBuilder stringBuilder = new StringBuilder();
 		
 		while(iterator.hasNext()){
-		    CharSequence iValue = iterator.next();
-		    stringBuilder.append(iValue);
+		    stringBuilder.append(iterator.next());
 		}		
 		mStackText.setText(stringBuilder.toString());
 	}
