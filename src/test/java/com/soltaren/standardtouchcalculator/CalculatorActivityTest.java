@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.ToggleButton;
 
@@ -47,11 +47,9 @@ public class CalculatorActivityTest {
 
     private int background(int row, int column) {
         TableLayout table = activity.findViewById(R.id.tableLayout1);
-        Button key = (Button) ((ViewGroup) table.getChildAt(row)).getChildAt(column);
+        View key = ((ViewGroup) table.getChildAt(row)).getChildAt(column);
         return shadowOf(key.getBackground()).getCreatedFromResId();
     }
-
-    // Jobs
 
     @Test
     public void startShowsZeroAndTheKeypadInTheAssetFont() {
@@ -138,8 +136,6 @@ public class CalculatorActivityTest {
         keys("AC 2 + 2 =");
         assertScreen("2 + 2 = ", "4", "02");
     }
-
-    // Rules the jobs rest on
 
     @Test
     public void divisionBracketsTheHistoryAndRoundsToThreeDecimals() {
